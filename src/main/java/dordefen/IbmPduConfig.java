@@ -63,7 +63,7 @@ public class IbmPduConfig {
      * it.
      */
     public static final int OUTLET_MAX_VBS_IN_PACKAGE = 8;
-    public static int enterprise = 6;
+    public static final int enterprise = 6;
 
     public static final int NO_VALUE = -1;
     public static final int START_INDEX = 1;

@@ -1,0 +1,12 @@
+/* Stand-in for the power-management host's plugin API, which cannot be had here: only what the plug-in uses. */
+package com.intel.dcm.intf.plugin.helpers;
+
+public class NodeSysInfo {
+    public String deviceType;
+    public String deviceModel;
+    public String assetTag;
+    public String nodePlatformId;
+    public String nodeMacAddress;
+    public String nodeDesc;
+    public int outletNumber;
+}

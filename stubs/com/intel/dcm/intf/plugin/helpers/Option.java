@@ -1,0 +1,12 @@
+/* Stand-in for the power-management host's plugin API, which cannot be had here: only what the plug-in uses. */
+package com.intel.dcm.intf.plugin.helpers;
+
+public class Option {
+    public final OptionType type;
+    public final String value;
+
+    public Option(OptionType type, String value) {
+        this.type = type;
+        this.value = value;
+    }
+}

@@ -1,0 +1,12 @@
+/* Stand-in for the power-management host's plugin API, which cannot be had here: only what the plug-in uses. */
+package com.intel.dcm.intf.plugin.helpers;
+
+public class PduOutletInfo {
+    public int index;
+    public String state;
+    public int load;
+    public int voltage;
+    public int power;
+    public int loadUnitDivisor;
+    public int voltageUnitDivisor;
+}

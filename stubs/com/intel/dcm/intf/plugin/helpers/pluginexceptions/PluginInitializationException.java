@@ -1,0 +1,11 @@
+/* Stand-in for the power-management host's plugin API, which cannot be had here: only what the plug-in uses. */
+package com.intel.dcm.intf.plugin.helpers.pluginexceptions;
+
+public class PluginInitializationException extends Exception {
+    public PluginInitializationException() {
+    }
+
+    public PluginInitializationException(String message) {
+        super(message);
+    }
+}

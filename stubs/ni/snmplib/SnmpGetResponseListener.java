@@ -1,0 +1,6 @@
+/* Replacement for the SNMP library ni.snmplib, which cannot be had here: the members the plug-in calls, on snmp4j. */
+package ni.snmplib;
+
+public interface SnmpGetResponseListener {
+    void onResponse(SnmpPayloadRespBase response, SnmpTransmitCtx ctx);
+}
