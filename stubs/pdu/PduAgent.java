@@ -101,7 +101,7 @@ public class PduAgent implements CommandResponder {
     public synchronized <A extends Address> void processPdu(CommandResponderEvent<A> event) {
         PDU request = event.getPDU();
         boolean v1 = event.getMessageProcessingModel() == MessageProcessingModel.MPv1;
-        if (request == null || v1 && !community.equals(new OctetString(event.getSecurityName()))) {
+        if (v1 && !community.equals(new OctetString(event.getSecurityName()))) {
             return;
         }
         PDU response = (PDU) request.clone();

@@ -2,6 +2,7 @@
 package ni.snmplib;
 
 import java.io.IOException;
+import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,7 +65,7 @@ public abstract class SnmpBaseImpl {
 
     /** The port is the system property snmp.port, 161 when it is unset. */
     public void setAddress(String host) throws IOException {
-        target.setAddress(new UdpAddress(java.net.InetAddress.getByName(host), Integer.getInteger("snmp.port", 161)));
+        target.setAddress(new UdpAddress(InetAddress.getByName(host), Integer.getInteger("snmp.port", 161)));
     }
 
     public void asynGet(SnmpPayloadReqBase request, SnmpGetResponseListener listener, Object userObj) throws IOException {
