@@ -16,6 +16,7 @@ import org.snmp4j.Snmp;
 import org.snmp4j.mp.MPv1;
 import org.snmp4j.mp.MPv3;
 import org.snmp4j.mp.MessageProcessingModel;
+import org.snmp4j.mp.SnmpConstants;
 import org.snmp4j.mp.StatusInformation;
 import org.snmp4j.security.AuthSHA;
 import org.snmp4j.security.PrivAES128;
@@ -64,7 +65,9 @@ public class PduAgent implements CommandResponder {
 
         SecurityProtocols protocols = SecurityProtocols.getInstance().addDefaultProtocols();
         protocols.addAuthenticationProtocol(new AuthSHA());
-        USM usm = new USM(protocols, new OctetString(MPv3.createLocalEngineID(new OctetString("PduAgent"))), 0);
+        OctetString engineId = new OctetString(MPv3.createLocalEngineID(new OctetString("PduAgent")));
+        mib.put(SnmpConstants.snmpEngineID, engineId);
+        USM usm = new USM(protocols, engineId, 0);
         usm.addUser(new UsmUser(new OctetString(user), AuthSHA.ID, new OctetString(authPass), PrivAES128.ID,
                 new OctetString(privPass)));
         MessageDispatcherImpl dispatcher = new MessageDispatcherImpl();
