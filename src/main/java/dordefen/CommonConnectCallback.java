@@ -17,8 +17,7 @@ import org.snmp4j.smi.VariableBinding;
 
 /**
  * Shared response listener for connect, system info, capability and total power requests; every
- * path reports exactly one final event to the caller, except a failed connect binding, which
- * reports twice.
+ * path reports exactly one final event to the caller.
  */
 public class CommonConnectCallback implements SnmpGetResponseListener {
 
@@ -56,8 +55,8 @@ public class CommonConnectCallback implements SnmpGetResponseListener {
 
         switch (action) {
             case CONNECT:
-                // Only the first binding under the model OID is used; each binding before it that
-                // doesn't match reports a failure, and success is still reported afterwards.
+                // Only the first binding under the model OID is used; when no binding matches, a
+                // failure is reported instead of success.
                 for (int i = 0; i < response.getVariableNumber(); i++){
                 	
                 	VariableBinding vb = response.getVariable(i);
@@ -65,8 +64,9 @@ public class CommonConnectCallback implements SnmpGetResponseListener {
                 	if(vb.getOid().startsWith(new OID(IbmPduConfig.getModelOID())) && !vb.isException()){
                 		node.deviceModel = vb.getVariable().toString();
                 		break;
-                	}else{
+                	}else if(i == response.getVariableNumber() - 1){
                 		nceh.handleEvent(null, new PluginOperationFailedException("wrong OID is returned"));
+                		return;
                 	}
                 }
                 	

@@ -154,6 +154,8 @@ public class IbmPduNodeMgmt implements NodeMgmt, NodeMonitoring, PDUMgmt {
                             ret = true;
                         }
                     }
+                } else if (this.authPass != null) {
+                    ret = true;
                 }
                 // This follows the same rules as the authentication password: empty means absent,
                 // and any difference from the stored value marks a change.
@@ -185,6 +187,8 @@ public class IbmPduNodeMgmt implements NodeMgmt, NodeMonitoring, PDUMgmt {
                             ret = true;
                         }
                     }
+                } else if (this.privPass != null) {
+                    ret = true;
                 }
 
                 // SNMP v1 requires a non-empty community string, and v3 requires a non-empty user

@@ -46,10 +46,6 @@ public class SnmpSession{
             throws PluginInitializationException, IOException, SnmpCommunicationException, PluginIllegalArgumentException{
         byte secLevel;
         
-        version=3;
-        v3 = new SnmpV3Impl();
-        v3.setTimeout(snmpTimeout);
-        v3.setAddress(ipAddress);
         // 2: auth and priv, 1: auth without priv, 0: neither
         if (authPass != null) {
             if (privPass != null) {
@@ -66,6 +62,10 @@ public class SnmpSession{
                 throw new PluginInitializationException("Auth["+authPass+"]and Priv[***]are mismatch");
             }
         }
+        version=3;
+        v3 = new SnmpV3Impl();
+        v3.setTimeout(snmpTimeout);
+        v3.setAddress(ipAddress);
         v3.setUSMParam(secLevel, user, authAlg, authPass, privAlg, privPass);
     }
 

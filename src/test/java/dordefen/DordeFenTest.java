@@ -29,20 +29,29 @@ import java.util.EnumSet;
 import java.util.List;
 import java.util.Properties;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.osgi.framework.launch.Framework;
+import org.snmp4j.CommandResponder;
+import org.snmp4j.CommandResponderEvent;
+import org.snmp4j.MessageException;
 import org.snmp4j.PDU;
 import org.snmp4j.PDUv1;
+import org.snmp4j.Snmp;
 import org.snmp4j.asn1.BER;
+import org.snmp4j.mp.StatusInformation;
+import org.snmp4j.smi.Address;
 import org.snmp4j.smi.Integer32;
 import org.snmp4j.smi.IpAddress;
 import org.snmp4j.smi.OID;
 import org.snmp4j.smi.OctetString;
+import org.snmp4j.smi.UdpAddress;
 import org.snmp4j.smi.Variable;
 import org.snmp4j.smi.VariableBinding;
+import org.snmp4j.transport.DefaultUdpTransportMapping;
 
 import pdu.PduAgent;
 
@@ -222,6 +231,11 @@ class DordeFenTest {
             assertTrue(v3Node.setNodeProperties(with(v3(), change)), change[0]);
             assertTrue(v3Node.setNodeProperties(v3()), change[0] + " back");
         }
+        Properties omitted = v3();
+        for (String key : new String[] {"SNMP_ENCRYPTION_PASSWORD", "SNMP_AUTHENTICATION_PASSWORD"}) {
+            omitted.remove(key);
+            assertTrue(v3Node.setNodeProperties(omitted), key + " omitted");
+        }
         IbmPduNodeMgmt v1Node = node(v1());
         assertTrue(v1Node.setNodeProperties(with(v1(), "SNMP_COMMUNITY_STRING", "private")));
     }
@@ -233,6 +247,41 @@ class DordeFenTest {
             assertEquals(at(getModelOID(), 0).toString(), connected.deviceModel);
             assertEquals(true, result(call(connected::disconnect)));
         }
+    }
+
+    @Test
+    void connectToAnotherDevice() throws Exception {
+        DefaultUdpTransportMapping transport = new DefaultUdpTransportMapping(new UdpAddress(InetAddress.getLoopbackAddress(), 0));
+        Snmp device = new Snmp(transport);
+        device.addCommandResponder(new CommandResponder() {
+            @Override
+            public <A extends Address> void processPdu(CommandResponderEvent<A> event) {
+                PDU response = event.getPDU();
+                response.setType(PDU.RESPONSE);
+                response.set(0, new VariableBinding(new OID("1.3.6.1.2.1.1.1.0"), new OctetString("another device")));
+                try {
+                    event.getMessageDispatcher().returnResponsePdu(event.getMessageProcessingModel(),
+                            event.getSecurityModel(), event.getSecurityName(), event.getSecurityLevel(), response,
+                            event.getMaxSizeResponsePDU(), event.getStateReference(), new StatusInformation());
+                } catch (MessageException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        });
+        device.listen();
+        IbmPduNodeMgmt other = node(v1());
+        List<Object[]> events = new CopyOnWriteArrayList<>();
+        System.setProperty("snmp.port", String.valueOf(transport.getListenAddress().getPort()));
+        try {
+            other.connect((result, error) -> events.add(new Object[] {result, error}));
+            // Answers come in order, so the first connect has reported all it will by the second's answer.
+            fails(call(other::connect), PluginOperationFailedException.class, "wrong OID is returned");
+        } finally {
+            System.setProperty("snmp.port", String.valueOf(agent.getPort()));
+            device.close();
+        }
+        assertEquals(1, events.size());
+        fails(events.get(0), PluginOperationFailedException.class, "wrong OID is returned");
     }
 
     @Test
