@@ -136,9 +136,6 @@ public class IbmPduNodeMgmt implements NodeMgmt, NodeMonitoring, PDUMgmt {
                     if (newAuthPass != null && this.authPass == null) {
                         ret = true;
                     }
-                    if (newAuthPass == null && this.authPass != null) {
-                        ret = true;
-                    }
                     if (newAuthPass != null && this.authPass != null
                             && !newAuthPass.equals(this.authPass)) {
                         ret = true;
@@ -154,7 +151,8 @@ public class IbmPduNodeMgmt implements NodeMgmt, NodeMonitoring, PDUMgmt {
                             ret = true;
                         }
                     }
-                } else if (this.authPass != null) {
+                }
+                if (newAuthPass == null && this.authPass != null) {
                     ret = true;
                 }
                 // This follows the same rules as the authentication password: empty means absent,
@@ -167,9 +165,6 @@ public class IbmPduNodeMgmt implements NodeMgmt, NodeMonitoring, PDUMgmt {
                         newPrivPass = null;
                     }
                     if (newPrivPass != null && this.privPass == null) {
-                        ret = true;
-                    }
-                    if (newPrivPass == null && this.privPass != null) {
                         ret = true;
                     }
                     if (newPrivPass != null && this.privPass != null
@@ -187,7 +182,8 @@ public class IbmPduNodeMgmt implements NodeMgmt, NodeMonitoring, PDUMgmt {
                             ret = true;
                         }
                     }
-                } else if (this.privPass != null) {
+                }
+                if (newPrivPass == null && this.privPass != null) {
                     ret = true;
                 }
 
