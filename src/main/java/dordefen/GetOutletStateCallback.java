@@ -76,7 +76,7 @@ public class GetOutletStateCallback implements SnmpGetResponseListener {
 					}
 					int value = vb.getVariable().toInt();				
 					// Only the value 1 counts as on; every other value is treated as off.
-					outletState[index] = (value == 1) ? "On" : "Off";
+					outletState[index] = (value == IbmPduConfig.ON_STATE) ? "On" : "Off";
 					
 				}
 			}

@@ -406,7 +406,7 @@ public class IbmPduNodeMgmt implements NodeMgmt, NodeMonitoring, PDUMgmt {
             throw new PluginIllegalArgumentException("rawEvent is null");
         }
         NodeCapabilityType capType = null;
-        int index = -1;
+        int index = IbmPduConfig.NO_VALUE;
         String message = "";
         try {
             SnmpTrapParser parse = new SnmpTrapParser(rawEvent);
@@ -415,9 +415,9 @@ public class IbmPduNodeMgmt implements NodeMgmt, NodeMonitoring, PDUMgmt {
             switch (trap) {
             case IbmPduConfig.enterprise:
                 switch (enterpriseType) {
-                case 1:
-                    int type = -1;
-                    int severity = -1;
+                case IbmPduConfig.CURRENT_THRESHOLD:
+                    int type = IbmPduConfig.NO_VALUE;
+                    int severity = IbmPduConfig.NO_VALUE;
                     // Bindings are matched by OID prefix, so instance suffixes on the index, type
                     // and severity OIDs are accepted.
                     for (int i = 0; i < parse.getVariableNumber(); i++) {
@@ -436,19 +436,19 @@ public class IbmPduNodeMgmt implements NodeMgmt, NodeMonitoring, PDUMgmt {
                     // Worked example: a binding set with index 3, type 1 and severity 2 yields
                     // PDU_OUTLET_OVERLOAD with message "Outlet Index:3". The same severity with
                     // any other type yields PDU_OVERLOAD_EVENT with an empty message.
-                    if (type == 1) {
-                        if (index != -1) {
+                    if (type == IbmPduConfig.OUTLET) {
+                        if (index != IbmPduConfig.NO_VALUE) {
                             message = "Outlet Index:" + index;
                         }
                     }
-                    if (severity == 1) {
-                        if (type == 1) {
+                    if (severity == IbmPduConfig.WARNING) {
+                        if (type == IbmPduConfig.OUTLET) {
                             capType = NodeCapabilityType.PDU_OUTLET_HIGH_LOAD;
                         } else {
                             capType = NodeCapabilityType.PDU_HIGH_LOAD_EVENT;
                         }
-                    } else if (severity == 2) {
-                        if (type == 1) {
+                    } else if (severity == IbmPduConfig.CRITICAL) {
+                        if (type == IbmPduConfig.OUTLET) {
                             capType = NodeCapabilityType.PDU_OUTLET_OVERLOAD;
                         } else {
                             capType = NodeCapabilityType.PDU_OVERLOAD_EVENT;
@@ -467,8 +467,8 @@ public class IbmPduNodeMgmt implements NodeMgmt, NodeMonitoring, PDUMgmt {
                    return event;
                 // This subtype carries an outlet state. States 1 and 3 map to the on event, and
                 // states 0 and 4 map to the off event.
-                case 4:
-                    int state = -1;
+                case IbmPduConfig.OUTLET_STATE:
+                    int state = IbmPduConfig.NO_VALUE;
                     for (int i = 0; i < parse.getVariableNumber(); i++) {
                         VariableBinding vb = parse.getVariable(i);
                         OID oid = vb.getOid();
@@ -479,12 +479,12 @@ public class IbmPduNodeMgmt implements NodeMgmt, NodeMonitoring, PDUMgmt {
                             state = vb.getVariable().toInt();
                         }
                     }                 
-                    if (index != -1) {
+                    if (index != IbmPduConfig.NO_VALUE) {
                         message = "Outlet Index:" + index;
                     }
-                    if (state == 1 || state == 3) {
+                    if (state == IbmPduConfig.ON_STATE || state == IbmPduConfig.ON_STATE_DELAY) {
                         capType = NodeCapabilityType.PDU_OUTLET_ON_EVENT;
-                    } else if (state == 0 || state == 4) {
+                    } else if (state == IbmPduConfig.OFF_STATE || state == IbmPduConfig.OFF_STATE_DELAY) {
                         capType = NodeCapabilityType.PDU_OUTLET_OFF_EVENT;
                     }
                     // Any other state value produces no event.
@@ -716,10 +716,10 @@ public class IbmPduNodeMgmt implements NodeMgmt, NodeMonitoring, PDUMgmt {
             context.node = this;
             context.action = Operation.GET_OUTLET_STATE;
             
-            // Reads a single port's state; the 1 is passed through as the first argument to
-            // getOutletOIDs. GetOutletStateCallback receives this node so it can interpret the
+            // The first batch starts at START_INDEX, as GetOutletStateCallback's batch stepping
+            // expects. GetOutletStateCallback receives this node so it can interpret the
             // reply.
-            snmp.get(IbmPduConfig.getOutletOIDs(1, port, context.action), new GetOutletStateCallback(this), context);
+            snmp.get(IbmPduConfig.getOutletOIDs(IbmPduConfig.START_INDEX, port, context.action), new GetOutletStateCallback(this), context);
         } catch (Exception e) {
             nceh.handleEvent(null, new PluginOperationFailedException(e
                     .getMessage()));
@@ -751,9 +751,9 @@ public class IbmPduNodeMgmt implements NodeMgmt, NodeMonitoring, PDUMgmt {
         int control;
         // Only the exact lowercase "on" switches the outlet on; any other string sends 0.
         if (state.equals("on")) {
-            control = 1;
+            control = IbmPduConfig.ON_STATE;
         } else {
-            control = 0;
+            control = IbmPduConfig.OFF_STATE;
         }
         try {
             VariableBinding vb = new VariableBinding(new OID(Oid),

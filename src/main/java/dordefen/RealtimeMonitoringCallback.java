@@ -31,7 +31,7 @@ public class RealtimeMonitoringCallback implements SnmpGetResponseListener {
      * Outlet number (1-based) that the current batch starts at; it advances by 8 per response and
      * resets to 1 when a step moves to the next action.
      */
-    private int queryIndex = 1;
+    private int queryIndex = IbmPduConfig.START_INDEX;
 
     public RealtimeMonitoringCallback(IbmPduNodeMgmt node) {
         this.node = node;
@@ -130,16 +130,16 @@ public class RealtimeMonitoringCallback implements SnmpGetResponseListener {
                             // Column 13 holds the switch state (1 means on), 9 the load, 8 the
                             // voltage and 15 the power.
                             switch (tmpOid[tmpOid.length - 2]) {
-                                case 13:
-                                    outletData[index].state = value == 1 ? "On" : "Off";
+                                case IbmPduConfig.state:
+                                    outletData[index].state = value == IbmPduConfig.ON_STATE ? "On" : "Off";
                                     break;
-                                case 9:
+                                case IbmPduConfig.current:
                                     outletData[index].load = value;
                                     break;
-                                case 8:
+                                case IbmPduConfig.voltage:
                                     outletData[index].voltage = value;
                                     break;
-                                case 15:
+                                case IbmPduConfig.power:
                                     outletData[index].power = value;
                                     break;
                             }
@@ -167,9 +167,9 @@ public class RealtimeMonitoringCallback implements SnmpGetResponseListener {
         } else {
             // Batches hold 8 outlets: with 20 outlets the starts are 1, 9 and 17, and then 25 goes
             // past 20 and moves to the next action.
-            queryIndex = queryIndex + 8;
+            queryIndex = queryIndex + IbmPduConfig.OUTLET_MAX_VBS_IN_PACKAGE;
             if (queryIndex > node.outletNumber) {
-                queryIndex = 1;
+                queryIndex = IbmPduConfig.START_INDEX;
                 switch (context.action){
                     case GET_OUTLET_STATE:
                         if (node.outletMeterCapability) {
