@@ -94,8 +94,7 @@ public class CommonConnectCallback implements SnmpGetResponseListener {
                     } else if (vb.getOid().startsWith(new OID(IbmPduConfig.getDescriptionOID()))) {
                     	nodeInfo.nodeDesc = temp; // set node desc to nodeinfo
                     } else if (vb.getOid().startsWith(new OID(IbmPduConfig.getPhaseNumber()))) {                    
-                        int phaseNumber = vb.getVariable().toInt();
-                        node.phaseNumber = phaseNumber;
+                        node.phaseNumber = vb.getVariable().toInt();
                     } else if(vb.getOid().startsWith(new OID(IbmPduConfig.getOutletNumber()))){
                     	int outletNumber = vb.getVariable().toInt();
                     	node.outletNumber = outletNumber;                    	
@@ -117,8 +116,6 @@ public class CommonConnectCallback implements SnmpGetResponseListener {
                 	VariableBinding vb = response.getVariable(i);
                 	
                 	// here we check the outlet state and power capabilities and change nodemgmt facet accordingly
-                	String temp = vb.getVariable().toString();
-                	
                 	// The outlet power and state columns act only as presence checks; their values
                 	// are never read.
                 	if (vb.getOid().startsWith(new OID(IbmPduConfig.getOutletPowerCap()))) {
@@ -148,8 +145,7 @@ public class CommonConnectCallback implements SnmpGetResponseListener {
             	for (int i = 0; i < response.getVariableNumber(); i++) {
                     VariableBinding vb = response.getVariable(i);
                     if (vb.getOid().startsWith(new OID(IbmPduConfig.getPhasePower()))) {
-                    	int tempPower = vb.getVariable().toInt();
-                    	totalPower += tempPower;
+                    	totalPower += vb.getVariable().toInt();
                     }
                 }
             	

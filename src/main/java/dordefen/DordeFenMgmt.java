@@ -69,8 +69,7 @@ public class DordeFenMgmt implements PluginMgmt {
 			throws PluginIllegalArgumentException,
 			PluginInitializationException {
 		// Each request creates a new node manager from the given properties.
-		IbmPduNodeMgmt instance = new IbmPduNodeMgmt(nodeProperties);
-		return instance;
+		return new IbmPduNodeMgmt(nodeProperties);
 	}
 	@Override
 	public ServerMgmt getServerMgmtInstance(Properties serverProperties)

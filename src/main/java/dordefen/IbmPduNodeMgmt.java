@@ -458,13 +458,12 @@ public class IbmPduNodeMgmt implements NodeMgmt, NodeMonitoring, PDUMgmt {
                     if (capType == null) {
                         return null;
                     }
-                    PlatformEventData event = new PlatformEventData(
+                    return new PlatformEventData(
                             capType,
                             new Date(),
                             SeverityLevel.CUSTOM,
                             InetAddress.getByName(parse.getAgentAddr()),
                             message);
-                   return event;
                 // This subtype carries an outlet state. States 1 and 3 map to the on event, and
                 // states 0 and 4 map to the off event.
                 case IbmPduConfig.OUTLET_STATE:
@@ -493,11 +492,10 @@ public class IbmPduNodeMgmt implements NodeMgmt, NodeMonitoring, PDUMgmt {
                     }
                     // The agent address comes from the trap itself, not from the configured node
                     // address.
-                    event = new PlatformEventData(capType,
+                    return new PlatformEventData(capType,
                             new Date(), SeverityLevel.CUSTOM,
                             InetAddress.getByName(parse.getAgentAddr()),
                             message);
-                    return event;
                 default:
                     break;
 

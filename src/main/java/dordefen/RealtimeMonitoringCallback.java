@@ -66,9 +66,9 @@ public class RealtimeMonitoringCallback implements SnmpGetResponseListener {
 
     @Override
     public void onResponse(SnmpPayloadRespBase response, SnmpTransmitCtx ctx) {
-        CallbackContext context = ((CallbackContext) ctx.userObj);
+        CallbackContext context = (CallbackContext) ctx.userObj;
         NodeCommEventHandler nceh = context.callerCallback;
-        Operation action = ((CallbackContext) ctx.userObj).action;
+        Operation action = context.action;
 
         // A timeout is reported as a communication error so the caller can tell it apart from
         // other failures; any error ends the chain without sending another request.
@@ -95,15 +95,13 @@ public class RealtimeMonitoringCallback implements SnmpGetResponseListener {
         switch (action) {
             case GET_DEVICE_DATA:
                 try{
-                    int value;
                     int totalPower=0;
                 
                     // Sum the power reported for all phases
                     for (i = 0; i < response.getVariableNumber(); i++) {
                         VariableBinding vb = response.getVariable(i);
                         if (vb.getOid().startsWith(new OID(IbmPduConfig.getPhasePower()))) {
-                            value = vb.getVariable().toInt();
-                            totalPower += value;
+                            totalPower += vb.getVariable().toInt();
                         }
                     }
                     realTimeData.setPower(totalPower);
