@@ -433,7 +433,7 @@ public class IbmPduNodeMgmt implements NodeMgmt, NodeMonitoring, PDUMgmt {
                             severity = vb.getVariable().toInt();
                         }
                     }
-                    // Worked example: a binding set with index 3, type 1 and severity 2 yields
+                    // For example, a binding set with index 3, type 1 and severity 2 yields
                     // PDU_OUTLET_OVERLOAD with message "Outlet Index:3". The same severity with
                     // any other type yields PDU_OVERLOAD_EVENT with an empty message.
                     if (type == IbmPduConfig.OUTLET) {
@@ -552,7 +552,7 @@ public class IbmPduNodeMgmt implements NodeMgmt, NodeMonitoring, PDUMgmt {
             context.callerCallback = nceh;
             context.node = this;
             context.action = Operation.GET_POWER;
-            // Worked example: with phaseNumber 3, phase_redundant_leaf selects indexes 1, 2 and 3;
+            // For example, with phaseNumber 3, phase_redundant_leaf selects indexes 1, 2 and 3;
             // otherwise it selects 0, 1 and 2.
             int[][] phaseOids = new int[phaseNumber][];
             for (int i = 0; i < phaseNumber; i++) {
