@@ -51,11 +51,11 @@ public class PduAgent implements CommandResponder {
         put(IbmPduConfig.getAssetTagOID(), 0, new OctetString("SN" + port));
         put(IbmPduConfig.IfPhysAddress1, new OctetString(new byte[] {2, 0, 0, 0, 0, 1}));
         put(IbmPduConfig.IfPhysAddress2, new OctetString(new byte[] {2, 0, 0, 0, 0, 2}));
-        put(IbmPduConfig.getPhaseNumber(), 0, new Integer32(phases));
+        put(IbmPduConfig.getPhaseNumberOID(), 0, new Integer32(phases));
         for (int p = 1; p <= phases; p++) {
             put(IbmPduConfig.getPhasePower(p), new Integer32(1000 * p));
         }
-        put(IbmPduConfig.getOutletNumber(), 0, new Integer32(outlets));
+        put(IbmPduConfig.getOutletNumberOID(), 0, new Integer32(outlets));
         for (int n = 1; n <= outlets; n++) {
             put(IbmPduConfig.getOutletVoltageOID(n), new Integer32(230000 + n));
             put(IbmPduConfig.getOutletCurrentOID(n), new Integer32(500 + n));

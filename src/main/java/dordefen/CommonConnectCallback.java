@@ -93,9 +93,9 @@ public class CommonConnectCallback implements SnmpGetResponseListener {
                     	
                     } else if (vb.getOid().startsWith(new OID(IbmPduConfig.getDescriptionOID()))) {
                     	nodeInfo.nodeDesc = temp; // set node desc to nodeinfo
-                    } else if (vb.getOid().startsWith(new OID(IbmPduConfig.getPhaseNumber()))) {                    
+                    } else if (vb.getOid().startsWith(new OID(IbmPduConfig.getPhaseNumberOID()))) {                    
                         node.phaseNumber = vb.getVariable().toInt();
-                    } else if(vb.getOid().startsWith(new OID(IbmPduConfig.getOutletNumber()))){
+                    } else if(vb.getOid().startsWith(new OID(IbmPduConfig.getOutletNumberOID()))){
                     	int outletNumber = vb.getVariable().toInt();
                     	node.outletNumber = outletNumber;                    	
                     	nodeInfo.outletNumber = outletNumber;                   

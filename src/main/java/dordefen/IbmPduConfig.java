@@ -87,7 +87,7 @@ public class IbmPduConfig {
         return new OID(metadata).append(serialNumber).toIntArray();
     }
 
-    public static int[] getPhaseNumber() {
+    public static int[] getPhaseNumberOID() {
         return phaseCount;
     }
 
@@ -105,7 +105,7 @@ public class IbmPduConfig {
         return POWER_ON_OFF + startPort;
     }
 
-    public static int[] getOutletNumber() {
+    public static int[] getOutletNumberOID() {
         return outletCount;
     }
 

@@ -333,8 +333,8 @@ public class IbmPduNodeMgmt implements NodeMgmt, NodeMonitoring, PDUMgmt {
             context.action = Operation.GET_SYS_INFO;
             snmp.getNext(new int[][] { IbmPduConfig.getDescriptionOID(),
                     IbmPduConfig.getAssetTagOID(),
-                    IbmPduConfig.getPhaseNumber(),
-                    IbmPduConfig.getOutletNumber(),
+                    IbmPduConfig.getPhaseNumberOID(),
+                    IbmPduConfig.getOutletNumberOID(),
                     IbmPduConfig.getPhasePower(1),
                     IbmPduConfig.IfPhysAddress,
                     IbmPduConfig.IfPhysAddress1},
